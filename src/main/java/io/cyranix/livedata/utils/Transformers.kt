@@ -1,10 +1,17 @@
 package io.cyranix.livedata.utils
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.map
 
 fun <T, R> LiveData<T>.compose(compose: (LiveData<T>) -> LiveData<R>): LiveData<R> {
     return compose.invoke(this)
+}
+
+private fun <T, R> LiveData<T>.mediate(mediate: (((T) -> Unit) -> Unit, (R) -> Unit) -> Unit): LiveData<R> {
+    val mediator = MediatorLiveData<R>()
+    mediate({ mediator.addSource(this, it) }, mediator::setValue)
+    return mediator
 }
 
 fun <T, R> LiveData<T>.wrap(wrap: (T, (R) -> Unit) -> Unit): LiveData<R> {
