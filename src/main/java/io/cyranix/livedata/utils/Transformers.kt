@@ -27,10 +27,8 @@ fun <T, R> LiveData<T>.lift(lift: ((R) -> Unit) -> (T) -> Unit): LiveData<R> {
 }
 
 fun <T> LiveData<T>.filter(predicate: (T) -> Boolean): LiveData<T> {
-    // takeIf gives null both on rejection and for a null value, so null values are never
-    // forwarded, even when the predicate accepts them.
     return wrap { value, next ->
-        value.takeIf(predicate)?.let(next)
+        if (predicate(value)) next(value)
     }
 }
 

@@ -39,6 +39,9 @@ class TransformersTest {
     }
 
     @Test
+    fun filter() = assertEmits(listOf(null, 2), listOf(null, 1, 2)) { it.filter { x -> x != 1 } }
+
+    @Test
     fun takeAndFirst() {
         assertEmits(listOf(1, 2), listOf(1, 2, 3)) { it.take(2) }
         assertEmits(listOf(1), listOf(1, 2)) { it.first() }
