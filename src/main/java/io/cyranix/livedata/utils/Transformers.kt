@@ -5,7 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.map
 
 fun <T, R> LiveData<T>.compose(compose: (LiveData<T>) -> LiveData<R>): LiveData<R> {
-    return compose.invoke(this)
+    return compose(this)
 }
 
 private fun <T, R> LiveData<T>.mediate(mediate: (((T) -> Unit) -> Unit, (R) -> Unit) -> Unit): LiveData<R> {
@@ -91,7 +91,7 @@ fun <T, R> LiveData<T>.reduce(seed: R, accumulator: (R, T) -> R): LiveData<R> {
                 // value produces two emissions. For example, seed 0 with a summing accumulator and
                 // input 5 emits 0, then 5.
                 cache = seed
-                next(cache as R)
+                next(seed)
             }
 
             cache = accumulator(cache as R, value)
